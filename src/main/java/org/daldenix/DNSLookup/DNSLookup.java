@@ -85,7 +85,7 @@ public class DNSLookup extends JFrame {
    * Print the command line options and exit
    */
   public static void usage() {
-    System.err.println("Usage: V15N.Console [-h] [-d]");
+    System.err.println("Usage: org.daldenix.DNSLookup.DNSLookup [-h] [-d]");
     System.err.println("Where:");
     System.err.println("  -h           = help, prints this message");
     System.err.println("  -d           = debug");
