@@ -362,13 +362,15 @@ public class DNSLookup extends JFrame {
     } else {
       // If we have an address, grab that instead
       try {
-        // The field's text is passed to getByAddress as raw bytes. getByAddress throws
-        // UnknownHostException unless the array is 4 or 16 bytes long, and that is reported as
-        // "Unknown Address".
-        String boo = jTextFieldAddress.getText();
-        byte bytes[] = boo.getBytes();
-        jTextFieldHostname.setText(InetAddress.getByAddress(bytes).toString());
-      } catch (UnknownHostException ex) {
+        // The dotted-quad text becomes its octets. Text that is not an address, such as an empty
+        // field or "Unknown Host", is reported as "Unknown Address".
+        String boo[] = jTextFieldAddress.getText().split("\\.");
+        byte bytes[] = new byte[boo.length];
+        for (int i = 0; i < boo.length; i++) {
+          bytes[i] = (byte) Integer.parseInt(boo[i]);
+        }
+        jTextFieldHostname.setText(InetAddress.getByAddress(bytes).getHostName());
+      } catch (UnknownHostException | NumberFormatException ex) {
         jTextFieldHostname.setText("Unknown Address");
         return;
       }

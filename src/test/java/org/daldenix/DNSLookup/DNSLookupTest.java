@@ -141,6 +141,16 @@ public class DNSLookupTest {
   }
 
   @Test
+  public void reverseLookupGivesTheHostName() {
+    JFrame frame = open();
+    submit(frame, "localhost");
+    onEdt(() -> field(frame, 2).setText(""));
+    submit(frame, "");
+    assertEquals("localhost", field(frame, 0).getText());
+    assertTrue(field(frame, 2).getText().matches("\\d+"));
+  }
+
+  @Test
   public void unknownHostAndEmptyAddressAreReported() {
     JFrame frame = open();
     submit(frame, "");
