@@ -345,12 +345,12 @@ public class DNSLookup extends JFrame {
         InetAddress inet = InetAddress.getByName(hostname);
         byte bytes[] = inet.getAddress();
         // Masking with 0xff turns each signed byte into its unsigned octet value, e.g. byte -64
-        // becomes 192. Only the first four bytes are read, so the text is always shown in
-        // dotted-quad form.
+        // becomes 192. An IPv4 address is shown from its four octets in dotted-quad form; an IPv6
+        // address has sixteen bytes and is shown in its own colon form.
         for (int i = 0; i < 4; i++) {
           octets[i] = bytes[i] & 0xff;
         }
-        jTextFieldAddress.setText(
+        jTextFieldAddress.setText(bytes.length != 4 ? inet.getHostAddress() :
             new StringBuffer(String.valueOf(octets[0])).append(".").append(octets[1]).append(".")
                 .append(octets[2]).append(".").append(octets[3]).toString());
       } catch (UnknownHostException ex) {

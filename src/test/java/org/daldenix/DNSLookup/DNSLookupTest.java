@@ -138,6 +138,9 @@ public class DNSLookupTest {
       }
     });
     assertEquals("127.0.0.2", field(frame, 1).getText());
+
+    submit(frame, "::1");
+    assertEquals("0:0:0:0:0:0:0:1", field(frame, 1).getText());
   }
 
   @Test
