@@ -364,10 +364,10 @@ public class DNSLookup extends JFrame {
       try {
         // The dotted-quad text becomes its octets. Text that is not an address, such as an empty
         // field or "Unknown Host", is reported as "Unknown Address".
-        String boo[] = jTextFieldAddress.getText().split("\\.");
-        byte bytes[] = new byte[boo.length];
-        for (int i = 0; i < boo.length; i++) {
-          bytes[i] = (byte) Integer.parseInt(boo[i]);
+        String addressParts[] = jTextFieldAddress.getText().split("\\.");
+        byte bytes[] = new byte[addressParts.length];
+        for (int i = 0; i < addressParts.length; i++) {
+          bytes[i] = (byte) Integer.parseInt(addressParts[i]);
         }
         jTextFieldHostname.setText(InetAddress.getByAddress(bytes).getHostName());
       } catch (UnknownHostException | NumberFormatException ex) {
