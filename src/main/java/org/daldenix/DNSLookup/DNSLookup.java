@@ -154,7 +154,7 @@ public class DNSLookup extends JFrame {
       jContentPane.add(getJLabelHostname(), null);
       jContentPane.add(getJTextFieldHostname(), null);
       jContentPane.add(getJLabelAddress(), null);
-      jContentPane.add(getjTextFieldAddress(), null);
+      jContentPane.add(getJTextFieldAddress(), null);
       jContentPane.add(getJLabelResponseTime(), null);
       jContentPane.add(getJTextFieldResponseTime(), null);
       // getJButtonSubmit() must run before setDefaultButton, because the next statement reads the
@@ -261,7 +261,7 @@ public class DNSLookup extends JFrame {
    * 
    * @return javax.swing.JTextField
    */
-  private JTextField getjTextFieldAddress() {
+  private JTextField getJTextFieldAddress() {
     if (jTextFieldAddress == null) {
       jTextFieldAddress = new JTextField();
       jTextFieldAddress.setBounds(155, 43, 128, 20);
