@@ -54,8 +54,6 @@ public class DNSLookup extends JFrame {
    */
   public static void main(String[] args) {
     
-    String usage = "org.daldenix.DNSLookup.DNSLookup [-d]";
-    
     try {
       // Arguments not starting with "-" are ignored. Both -h and unknown options go to usage(),
       // which exits the JVM with status 0, so the returns after it are never reached.
